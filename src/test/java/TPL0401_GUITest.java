@@ -86,9 +86,9 @@ public class TPL0401_GUITest {
 		gui.draw();
 	}
 
-	void click(int x, int y) {
-		gui.mouseX = x;
-		gui.mouseY = y;
+	void click(int... at) {
+		gui.mouseX = at[0];
+		gui.mouseY = at[1];
 		gui.mousePressed = true;
 		frame();
 		gui.mousePressed = false;
@@ -101,6 +101,14 @@ public class TPL0401_GUITest {
 			gui.keyTyped();
 			frame();
 		}
+	}
+
+	/** Chooses an input mode, checks the pot flag it sends, types the entry and Enter; returns the byte sent next. */
+	int enter(int[] button, char potFlag, String entry) throws Exception {
+		click(button);
+		assertEquals(potFlag, read());
+		type(entry + "\n");
+		return read();
 	}
 
 	void send(int... bytes) throws Exception {
@@ -164,17 +172,17 @@ public class TPL0401_GUITest {
 	@Test
 	public void switchingPotsSends60AndShowsThatPot() throws Exception {
 		connect();
-		click(B[0], B[1]);
+		click(B);
 		assertEquals(60, read());
 		send('B', 20);
 		waitFor(() -> gui.Bdata == 20);
 		frame();
 		assertTrue(shown.toString(), shown.containsAll(List.of("20", "00010100", "0x14", "1632\u2126")));
 		assertFalse(shown.toString(), shown.contains("50.00%"));
-		click(PERCENT[0], PERCENT[1]); // hidden for pot B
+		click(PERCENT); // hidden for pot B
 		assertNothingSent();
 
-		click(A[0], A[1]);
+		click(A);
 		assertEquals(60, read());
 		frame();
 		assertTrue(shown.toString(), shown.containsAll(List.of("64", "5070\u2126", "50.00%")));
@@ -183,46 +191,25 @@ public class TPL0401_GUITest {
 	@Test
 	public void tapValueIsSentAfterThePotFlag() throws Exception {
 		connect();
-		click(TAP[0], TAP[1]);
-		assertEquals('a', read());
-		type("100\n");
-		assertEquals(100, read());
+		assertEquals(100, enter(TAP, 'a', "100"));
 		assertFalse(gui.buttonpressB);
 	}
 
 	@Test
 	public void percentageIsScaledToTheWiper() throws Exception {
 		connect();
-		click(PERCENT[0], PERCENT[1]);
-		assertEquals('a', read());
-		type("50\n");
-		assertEquals(64, read());
-
-		click(PERCENT[0], PERCENT[1]);
-		read();
-		type("12.5\n");
-		assertEquals(16, read());
-
-		click(PERCENT[0], PERCENT[1]);
-		read();
-		type("100\n");
-		assertEquals(127, read());
+		assertEquals(64, enter(PERCENT, 'a', "50"));
+		assertEquals(16, enter(PERCENT, 'a', "12.5"));
+		assertEquals(127, enter(PERCENT, 'a', "100"));
 	}
 
 	@Test
 	public void resistanceIsScaledToTheWiperOfTheSelectedPot() throws Exception {
 		connect();
-		click(B[0], B[1]);
+		click(B);
 		read();
-		click(RES[0], RES[1]);
-		assertEquals('j', read());
-		type("5000\n");
-		assertEquals(64, read());
-
-		click(RES[0], RES[1]);
-		read();
-		type("10000\n");
-		assertEquals(127, read());
+		assertEquals(64, enter(RES, 'j', "5000"));
+		assertEquals(127, enter(RES, 'j', "10000"));
 	}
 
 	@Test
@@ -235,7 +222,7 @@ public class TPL0401_GUITest {
 	}
 
 	void assertInvalid(int[] button, String entry) throws Exception {
-		click(button[0], button[1]);
+		click(button);
 		read(); // the pot flag
 		type(entry + "\n");
 		assertTrue(entry, gui.invalidinput);
@@ -251,10 +238,7 @@ public class TPL0401_GUITest {
 	@Test
 	public void backspaceErasesAndAnEighthKeyIsIgnored() throws Exception {
 		connect();
-		click(TAP[0], TAP[1]);
-		read();
-		type("12345678\b\b\b\b\b\n");
-		assertEquals(12, read());
+		assertEquals(12, enter(TAP, 'a', "12345678\b\b\b\b\b"));
 	}
 
 	@Test
