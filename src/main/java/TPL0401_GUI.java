@@ -480,10 +480,10 @@ public class TPL0401_GUI extends PApplet {
 			    {
 			    // Scales a 0-99.99 percentage to the 7-bit wiper so that 128 would be 100%. For
 			    // example, 50 gives 0.5 / 0.0078125 = 64, and 99.5 gives 127.36, which rounds to
-			    // 127.
+			    // 127. From about 99.61 it rounds to 128, which is held at 127.
 			    temp = (resistorValue/100)/PERCENT_STEP; // find total value such that 128 = 100
 			    println("temp: " + temp);
-				wiper = round(temp);
+				wiper = min(round(temp), 127);
 				println(wiper);
 				LaunchPad.write(PApplet.parseByte(wiper));
 				}
@@ -537,8 +537,9 @@ public class TPL0401_GUI extends PApplet {
 				    	LaunchPad.write(TX_RESET_FLAG);
 				    else
 				    {
-					// Converts ohms to a wiper step. For example, 5000 / 78.125 = 64.
-					wiper = round(resistorValue/RSTEP);
+					// Converts ohms to a wiper step. For example, 5000 / 78.125 = 64. From about
+					// 9961 it rounds to 128, which is held at 127.
+					wiper = min(round(resistorValue/RSTEP), 127);
 					
 					println(wiper);
 				 
