@@ -738,6 +738,10 @@ public class TPL0401_GUI extends PApplet {
 			        c = child.exitValue();
 			        BufferedReader cin1 = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			        line = cin1.readLine(); // first output line names the port
+			        // draw() runs the helper every frame until a port opens, so its pipes are closed each time.
+			        cin1.close();
+			        child.getOutputStream().close();
+			        child.getErrorStream().close();
 			        
 			         // Only output starting with "COM" opens the port. An empty or short first
 			         // line throws, and the catch below absorbs it. LaunchPadComPortFound then
