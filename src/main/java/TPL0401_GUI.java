@@ -744,12 +744,12 @@ public class TPL0401_GUI extends PApplet {
 			        child.getErrorStream().close();
 			        
 			         // Only output starting with "COM" opens the port. An empty or short first
-			         // line throws, and the catch below absorbs it. LaunchPadComPortFound then
-			         // stays false, and draw() retries every frame.
+			         // line, or a port that fails to open, throws, and the catch below absorbs it.
+			         // LaunchPadComPortFound then stays false, and draw() retries every frame.
 			         if(line.substring(0, 3).equals("COM"))
 			         {
-			        	 LaunchPadComPortFound = true;
 		        		 LaunchPad = new Serial(this, line, 9600);
+			        	 LaunchPadComPortFound = true;
 		        		 println(line);
 			         }
 			         else

@@ -153,6 +153,10 @@ public class TPL0401_GUITest {
 		assertEquals(600, gui.height);
 		frame();
 		assertFalse(gui.LaunchPadComPortFound);
+		Files.createSymbolicLink(Paths.get("COM1"), Paths.get("/dev/null")); // a port that fails to open
+		frame();
+		assertFalse(gui.LaunchPadComPortFound);
+		Files.delete(Paths.get("COM1"));
 		startBoard();
 		frame(); // finds the port
 		assertTrue(gui.LaunchPadComPortFound);
