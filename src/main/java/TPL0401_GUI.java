@@ -483,7 +483,7 @@ public class TPL0401_GUI extends PApplet {
 			    // 127. From about 99.61 it rounds to 128, which is held at 127.
 			    temp = (resistorValue/100)/PERCENT_STEP; // find total value such that 128 = 100
 			    println("temp: " + temp);
-				wiper = min(round(temp), 127);
+				wiper = min(round(temp), TX_RESET_FLAG);
 				println(wiper);
 				LaunchPad.write(PApplet.parseByte(wiper));
 				}
@@ -539,7 +539,7 @@ public class TPL0401_GUI extends PApplet {
 				    {
 					// Converts ohms to a wiper step. For example, 5000 / 78.125 = 64. From about
 					// 9961 it rounds to 128, which is held at 127.
-					wiper = min(round(resistorValue/RSTEP), 127);
+					wiper = min(round(resistorValue/RSTEP), TX_RESET_FLAG);
 					
 					println(wiper);
 				 
