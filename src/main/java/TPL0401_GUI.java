@@ -734,8 +734,7 @@ public class TPL0401_GUI extends PApplet {
 			        
 			        // Blocks until the helper program exits, so its whole output is available to
 			        // read.
-			        int c = child.waitFor();
-			        c = child.exitValue();
+			        child.waitFor();
 			        BufferedReader cin1 = new BufferedReader(new InputStreamReader(child.getInputStream()));
 			        line = cin1.readLine(); // first output line names the port
 			        // draw() runs the helper every frame until a port opens, so its pipes are closed each time.
