@@ -633,12 +633,12 @@ public class TPL0401_GUI extends PApplet {
 			// Example: Adata 64 gives 70 + 5000 = 5070 shown as ohms.
 			POTAres = 70 + PApplet.parseInt(Adata * RSTEP);
 			// Example: Adata 64 gives 64 / 128 * 100 = 50.0%.
-			POTAPercent = ((float) Adata/128.0f)*100.0f;
+			POTAPercent = (Adata/128.0f)*100.0f;
 			break;
 		case BFLAG:
 			Bdata = PApplet.parseInt(data);
 			POTBres = 70 + PApplet.parseInt(Bdata * RSTEP);
-			POTBPercent = ((float) Bdata/128.0f)*100.0f;
+			POTBPercent = (Bdata/128.0f)*100.0f;
 			break;
 		default:
 			break;
