@@ -74,9 +74,9 @@ public class TPL0401_GUI extends PApplet {
 	int keyIndex = 0;	
 	
 	boolean invalidinput = false; // when this is set, then ignore the input and return to normal
-	boolean buttonpressA = false;
-	boolean buttonpressB = false;
-	boolean buttonpressC = false;
+	boolean percentMode = false;
+	boolean tapMode = false;
+	boolean resistanceMode = false;
 	boolean nokeypress	 = true;
 	float   resistorValue;	
 	
@@ -173,8 +173,8 @@ public class TPL0401_GUI extends PApplet {
 	}
 	
 	// No mode button is active, so the main screen is shown. The branches below draw the input
-	// screens for resistance (C), tap (B) and percentage (A).
-	if (!buttonpressA && !buttonpressB && !buttonpressC)
+	// screens for resistance, tap and percentage.
+	if (!percentMode && !tapMode && !resistanceMode)
 	{
 		if(!LEDmode)
 		{
@@ -264,19 +264,19 @@ public class TPL0401_GUI extends PApplet {
 								// byte follows only after Enter in keyTyped(), so the two bytes
 								// always leave in that order.
 								LaunchPad.write(potFlag);
-								buttonpressA = true;
+								percentMode = true;
 							}
 							else if(tapb.pressed)
 								{
 									// send which pot is active (A or B)
 							
 									LaunchPad.write(potFlag);
-									buttonpressB = true;
+									tapMode = true;
 								}
 							else if(resistance.pressed)
 							{
 								LaunchPad.write(potFlag);
-								buttonpressC = true;
+								resistanceMode = true;
 							}
 				
 				}
@@ -288,7 +288,7 @@ public class TPL0401_GUI extends PApplet {
 			text("Press up and down buttons to enter GUI mode",40,60);
 		}
 	}
-		 else if(buttonpressC == true && nokeypress && !invalidinput && !LEDmode)
+		 else if(resistanceMode == true && nokeypress && !invalidinput && !LEDmode)
 		{
 			// Cursor blink: the line is drawn for frames 1-30 and covered for frames 31-59, and
 			// the counter restarts at 60.
@@ -316,7 +316,7 @@ public class TPL0401_GUI extends PApplet {
 	 		fill(0);
 			text("\u2126",403,fontY);
 		}
-		else if(buttonpressB == true && nokeypress && !invalidinput && !LEDmode)
+		else if(tapMode == true && nokeypress && !invalidinput && !LEDmode)
 		{ 
 			linecount++;
 			
@@ -343,7 +343,7 @@ public class TPL0401_GUI extends PApplet {
 			text("\u2126",403,fontY);
 		}
 		
-		else if(buttonpressA == true &&  nokeypress && !invalidinput && !LEDmode)
+		else if(percentMode == true &&  nokeypress && !invalidinput && !LEDmode)
 		{
 			linecount++;
 			background(255);
@@ -375,7 +375,7 @@ public class TPL0401_GUI extends PApplet {
 	 			invalidinput = false;
 	 		
 		  }
-		  else if((buttonpressA || buttonpressB || buttonpressC) && !nokeypress)
+		  else if((percentMode || tapMode || resistanceMode) && !nokeypress)
 		  {	  
 		  fill(255);
 			linecount++;
@@ -401,7 +401,7 @@ public class TPL0401_GUI extends PApplet {
 	public void keyTyped() {
 
 	// Keys count only while an input screen is open and no invalid-input message is pending.
-	if((buttonpressA || buttonpressB || buttonpressC) && !invalidinput && !LEDmode)
+	if((percentMode || tapMode || resistanceMode) && !invalidinput && !LEDmode)
 	{
 		nokeypress = false;
 		if(key == '\n')
@@ -455,13 +455,13 @@ public class TPL0401_GUI extends PApplet {
 				
 			float temp;
 			
-			if(buttonpressA) // for percentage mode
+			if(percentMode) // for percentage mode
 			{
 				// check for valid
 				if(resistorValue > 100 || resistorValue < 0 || invalidinput == true)
 				{
 					// draw() does not repaint while invalidinput is set, so this message stays up
-					// until a key is pressed. The buttonpress flag is left set, which returns to
+					// until a key is pressed. The input mode is left set, which returns to
 					// the same input screen.
 					text("Invalid Input, press any key",40,200);
 					// Cleared so the still-held Enter key does not make draw() drop invalidinput
@@ -487,15 +487,15 @@ public class TPL0401_GUI extends PApplet {
 				println(wiper);
 				LaunchPad.write(PApplet.parseByte(wiper));
 				}
-				buttonpressA = false;
-				buttonpressB = false;
-				buttonpressC = false;
+				percentMode = false;
+				tapMode = false;
+				resistanceMode = false;
 				nokeypress = true;
 				fontX = 210;
 				keyIndex = 0;
 				}
 			}
-			else if(buttonpressB) // for tap... no calculation
+			else if(tapMode) // for tap... no calculation
 			{
 				if(resistorValue > 127 || resistorValue < 0 || invalidinput == true)
 				{
@@ -511,15 +511,15 @@ public class TPL0401_GUI extends PApplet {
 				{
 				// A tap value is already in wiper units and is sent unchanged.
 				LaunchPad.write(PApplet.parseByte(resistorValue));
-				buttonpressA = false;
-				buttonpressB = false;
-				buttonpressC = false;
+				percentMode = false;
+				tapMode = false;
+				resistanceMode = false;
 				nokeypress = true;
 				fontX = 210;
 				keyIndex = 0;
 				}
 			}
-			else if(buttonpressC) // for resistance calculation, convert to wiper value
+			else if(resistanceMode) // for resistance calculation, convert to wiper value
 			{
 				if(resistorValue > 10000 || resistorValue < 0 || invalidinput == true)
 				{
@@ -546,9 +546,9 @@ public class TPL0401_GUI extends PApplet {
 					LaunchPad.write(wiper);	
 				    }
 				
-					buttonpressC = false;
-					buttonpressA = false;
-					buttonpressB = false;
+					resistanceMode = false;
+					percentMode = false;
+					tapMode = false;
 					nokeypress = true;
 					fontX = 210;
 					keyIndex = 0;

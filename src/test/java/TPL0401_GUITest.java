@@ -196,7 +196,7 @@ public class TPL0401_GUITest {
 	public void tapValueIsSentAfterThePotFlag() throws Exception {
 		connect();
 		assertEquals(100, enter(TAP, 'a', "100"));
-		assertFalse(gui.buttonpressB);
+		assertFalse(gui.tapMode);
 	}
 
 	@Test
