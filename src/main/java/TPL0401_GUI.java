@@ -78,7 +78,7 @@ public class TPL0401_GUI extends PApplet {
 	boolean tapMode = false;
 	boolean resistanceMode = false;
 	boolean nokeypress	 = true;
-	float   resistorValue;	
+	float   inputValue;	
 	
 	char flag = 0; 							// flag byte of the last serial packet: AFLAG or BFLAG
 
@@ -409,13 +409,13 @@ public class TPL0401_GUI extends PApplet {
 				// keyIn holds the typed keys as key - 48 (digits 0-9, -2 for a decimal point).
 				// Build the entered number from them.
 				
-				resistorValue = 0;	// reset the value
+				inputValue = 0;	// reset the value
 				// Example for "12.5": 1, then 12, then the point sets deciFlag, then 12 + 5/10 =
 				// 12.5.
 				for(int i = 0; i < keyIndex; i++)
 				{
 					if((keyIn[i] != -2) & !deciFlag) // -2 marks a decimal point
-						resistorValue = (resistorValue * 10) + keyIn[i]; // sum it up
+						inputValue = (inputValue * 10) + keyIn[i]; // sum it up
 																 // Also, since the most sig num is in
 																 // the beginning, it will be in keyIn[0].
 																 // so, (0 * 10) + 1 = 1.
@@ -435,7 +435,7 @@ public class TPL0401_GUI extends PApplet {
 							deciFlag = false; // reset all values
 						}
 						
-						resistorValue += (keyIn[i]/(deci));
+						inputValue += (keyIn[i]/(deci));
 						deci *= 10;
 					}
 					else
@@ -451,14 +451,14 @@ public class TPL0401_GUI extends PApplet {
 				// Cleared so the next entry starts in the integer part; deci is reset only when
 				// the next point is seen.
 				deciFlag = false; // reset the flag.
-				println(resistorValue);
+				println(inputValue);
 				
 			float temp;
 			
 			if(percentMode) // for percentage mode
 			{
 				// check for valid
-				if(resistorValue > 100 || resistorValue < 0 || invalidinput == true)
+				if(inputValue > 100 || inputValue < 0 || invalidinput == true)
 				{
 					// draw() does not repaint while invalidinput is set, so this message stays up
 					// until a key is pressed. The input mode is left set, which returns to
@@ -474,14 +474,14 @@ public class TPL0401_GUI extends PApplet {
 				}	
 				else
 				{
-			    if(resistorValue == 100) // 100 would overflow the 7-bit wiper
+			    if(inputValue == 100) // 100 would overflow the 7-bit wiper
 			    	LaunchPad.write(TX_RESET_FLAG);
 			    else
 			    {
 			    // Scales a 0-99.99 percentage to the 7-bit wiper so that 128 would be 100%. For
 			    // example, 50 gives 0.5 / 0.0078125 = 64, and 99.5 gives 127.36, which rounds to
 			    // 127. From about 99.61 it rounds to 128, which is held at 127.
-			    temp = (resistorValue/100)/PERCENT_STEP; // find total value such that 128 = 100
+			    temp = (inputValue/100)/PERCENT_STEP; // find total value such that 128 = 100
 			    println("temp: " + temp);
 				wiper = min(round(temp), TX_RESET_FLAG);
 				println(wiper);
@@ -497,7 +497,7 @@ public class TPL0401_GUI extends PApplet {
 			}
 			else if(tapMode) // for tap... no calculation
 			{
-				if(resistorValue > 127 || resistorValue < 0 || invalidinput == true)
+				if(inputValue > 127 || inputValue < 0 || invalidinput == true)
 				{
 					text("Invalid Input, press any key",40,200);
 					keyPressed = false;
@@ -510,7 +510,7 @@ public class TPL0401_GUI extends PApplet {
 				else
 				{
 				// A tap value is already in wiper units and is sent unchanged.
-				LaunchPad.write(PApplet.parseByte(resistorValue));
+				LaunchPad.write(PApplet.parseByte(inputValue));
 				percentMode = false;
 				tapMode = false;
 				resistanceMode = false;
@@ -521,7 +521,7 @@ public class TPL0401_GUI extends PApplet {
 			}
 			else if(resistanceMode) // for resistance calculation, convert to wiper value
 			{
-				if(resistorValue > 10000 || resistorValue < 0 || invalidinput == true)
+				if(inputValue > 10000 || inputValue < 0 || invalidinput == true)
 				{
 					text("Invalid Input, press any key",40,200);
 					keyPressed = false;
@@ -533,13 +533,13 @@ public class TPL0401_GUI extends PApplet {
 				}
 				else
 				{
-				    if(resistorValue == 10000) // 10000 would overflow the 7-bit wiper
+				    if(inputValue == 10000) // 10000 would overflow the 7-bit wiper
 				    	LaunchPad.write(TX_RESET_FLAG);
 				    else
 				    {
 					// Converts ohms to a wiper step. For example, 5000 / 78.125 = 64. From about
 					// 9961 it rounds to 128, which is held at 127.
-					wiper = min(round(resistorValue/RSTEP), TX_RESET_FLAG);
+					wiper = min(round(inputValue/RSTEP), TX_RESET_FLAG);
 					
 					println(wiper);
 				 
