@@ -114,9 +114,9 @@ public class TPL0401_GUI extends PApplet {
 		
 		backgroundImage = loadImage("background.PNG");
 		 //load images
-		 PImage gui = loadImage("resistance.PNG");
-		  PImage guihover = loadImage("resistancehover.PNG");
-		  PImage guiselected = loadImage("resistanceselected.PNG");
+		 PImage res = loadImage("resistance.PNG");
+		  PImage reshover = loadImage("resistancehover.PNG");
+		  PImage resselected = loadImage("resistanceselected.PNG");
 		  
 		  PImage percent = loadImage("percent.PNG");
 		  PImage percenthover = loadImage("percenthover.PNG");
@@ -137,7 +137,7 @@ public class TPL0401_GUI extends PApplet {
 		  PImage gbselect = loadImage("Bselect.PNG");
 		  
 		  // create button classes
-		  resistance = new ImageButtons(240, 156, gui.width, gui.height, gui, guihover, guiselected);
+		  resistance = new ImageButtons(240, 156, res.width, res.height, res, reshover, resselected);
 		  tapb = new ImageButtons(130, 120, tap.width, tap.height, tap, taphover, tapselected);
 		  
 		  percentb = new ImageButtons(391, 157, percent.width, percent.height, percent, 
